@@ -36,7 +36,7 @@ class KSPOSecureTest {
 
 	@Test
 	void databaseStringsRoundTrip() {
-		for (String text : new String[] { "홍길동 010-1234-5678", "" }) {
+		for (String text : new String[] { "홍길동 010-1234-5678 서울특별시 종로구 세종대로 209", "" }) {
 			String cipher = KSPOSecure.EncryptDB(text);
 			assertTrue(cipher.matches("[A-Za-z0-9+/]+={0,2}"), cipher);
 			assertEquals(text, KSPOSecure.DecryptDB(cipher));
