@@ -19,7 +19,7 @@ public class KSPOSecure {
 		Initialize(strPass);
 	}
 
-	public static KSPOSecure getInstance() {
+	public static synchronized KSPOSecure getInstance() {
 		if (instance == null) {
 			instance = new KSPOSecure();
 		}
@@ -27,7 +27,7 @@ public class KSPOSecure {
 	}
 
 	// 초기화
-	public int Initialize(String strPass) {
+	public synchronized int Initialize(String strPass) {
 		try {
 			KSPOSha1 clsKSPOSha1 = new KSPOSha1();
 			key = clsKSPOSha1.E_SHA1(strPass, salt, iterate);
@@ -43,7 +43,7 @@ public class KSPOSecure {
 		}
 	}
 
-	public boolean IsInitialize() {
+	public synchronized boolean IsInitialize() {
 		if (key == null || m_clsKSPOAriaCore == null) {
 			return false;
 		} else {
@@ -51,7 +51,7 @@ public class KSPOSecure {
 		}
 	}
 
-	public void Reset() {
+	public synchronized void Reset() {
 		key = null;
 		m_clsKSPOAriaCore = null;
 	}
@@ -77,7 +77,7 @@ public class KSPOSecure {
 	}
 
 	// 암호화
-	public byte[] EncryptOTP(String strPass, byte[] input, int size) {
+	public synchronized byte[] EncryptOTP(String strPass, byte[] input, int size) {
 		byte[] output = null;
 		try {
 			byte iv[] = new byte[ARIA_BLOCK_SIZE];
@@ -96,7 +96,7 @@ public class KSPOSecure {
 	}
 
 	// 복호화
-	public byte[] DecryptOTP(String strPass, byte[] input, int size) {
+	public synchronized byte[] DecryptOTP(String strPass, byte[] input, int size) {
 		byte[] output = null;
 		try {
 			byte iv[] = new byte[ARIA_BLOCK_SIZE];
