@@ -48,10 +48,10 @@ public class KSPOSha1 {
 	protected byte[] SHA1_Final() {
 		int paddingRequired = 56 - (plainTextLength & 0x3F);
 		if (paddingRequired <= 0) {
-			paddingRequired += 64;
+			paddingRequired += blockSize;
 		}
 
-		inputBuffer[inputBufferOffset] = -128;
+		inputBuffer[inputBufferOffset] = (byte) 0x80;
 		int startOffset = 1;
 		if ((inputBufferOffset + paddingRequired) > blockSize) {
 			startOffset = blockSize - inputBufferOffset;
@@ -169,7 +169,7 @@ public class KSPOSha1 {
 	}
 
 	private static void f3(int[] buf, final int[] x, final int a, final int b, final int c, final int d, final int e, final int t) {
-		int temp = (buf[a] << 5 | buf[a] >>> 27) + (buf[b] & buf[c] | buf[b] & buf[d] | buf[c] & buf[d]) + buf[e] + x[t] - 0x70e44324;
+		int temp = (buf[a] << 5 | buf[a] >>> 27) + (buf[b] & buf[c] | buf[b] & buf[d] | buf[c] & buf[d]) + buf[e] + x[t] + 0x8f1bbcdc;
 		buf[e] = buf[d];
 		buf[d] = buf[c];
 		buf[c] = buf[b] << 30 | buf[b] >>> 2;
@@ -178,7 +178,7 @@ public class KSPOSha1 {
 	}
 
 	private static void f4(int[] buf, final int[] x, final int a, final int b, final int c, final int d, final int e, final int t) {
-		int temp = (buf[a] << 5 | buf[a] >>> 27) + (buf[b] ^ buf[c] ^ buf[d]) + buf[e] + x[t] - 0x359d3e2a;
+		int temp = (buf[a] << 5 | buf[a] >>> 27) + (buf[b] ^ buf[c] ^ buf[d]) + buf[e] + x[t] + 0xca62c1d6;
 		buf[e] = buf[d];
 		buf[d] = buf[c];
 		buf[c] = buf[b] << 30 | buf[b] >>> 2;
