@@ -119,14 +119,11 @@ public class KSPOSecure {
     {
         try
         {
-            byte[] output = null;
-
             KSPOSecure secure = KSPOSecure.getInstance();
             if (secure.IsInitialize() == false)
                 secure.Initialize(KSPO_DB_PASSWORD);
 
-            output = secure.EncryptOTP(null, input, size);
-            return output;
+            return secure.EncryptOTP(null, input, size);
         }
         catch (Exception e)
         {
@@ -138,14 +135,11 @@ public class KSPOSecure {
     {
         try
         {
-            byte[] output = null;
-
             KSPOSecure secure = KSPOSecure.getInstance();
             if (secure.IsInitialize() == false)
                 secure.Initialize(KSPO_DB_PASSWORD);
 
-            output = secure.DecryptOTP(null, input, size);
-            return output;
+            return secure.DecryptOTP(null, input, size);
         }
         catch (Exception e)
         {
@@ -158,14 +152,12 @@ public class KSPOSecure {
         try
         {
             byte[] input = data.getBytes();
-            byte[] output = null;
 
             KSPOSecure secure = KSPOSecure.getInstance();
             if (secure.IsInitialize() == false)
                 secure.Initialize(KSPO_DB_PASSWORD);
 
-            output = secure.EncryptOTP(null, input, input.length);
-            return new String(output);
+            return new String(secure.EncryptOTP(null, input, input.length));
         }
         catch (Exception e)
         {
@@ -178,14 +170,12 @@ public class KSPOSecure {
         try
         {
             byte[] input = data.getBytes();
-            byte[] output = null;
 
             KSPOSecure secure = KSPOSecure.getInstance();
             if (secure.IsInitialize() == false)
                 secure.Initialize(KSPO_DB_PASSWORD);
 
-            output = secure.DecryptOTP(null, input, input.length);
-            return new String(output);
+            return new String(secure.DecryptOTP(null, input, input.length));
         }
         catch (Exception e)
         {

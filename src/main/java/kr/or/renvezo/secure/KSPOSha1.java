@@ -211,14 +211,12 @@ public class KSPOSha1 {
 	}
 
 	public byte[] E_SHA1(byte[] input, int SizeInput, byte[] salt, int iteration) {
-		byte[] ret;
 		SHA1_Init();
 		SHA1_Update(salt, 0, salt.length);
 		for (int i = 0; i < iteration; ++i) {
 			SHA1_Update(input, 0, SizeInput);
 		}
-		ret = SHA1_Final();
-		return ret;
+		return SHA1_Final();
 	}
 
 	public void debug(String strMsg, byte[] value) {
